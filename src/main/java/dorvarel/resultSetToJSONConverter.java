@@ -1,0 +1,35 @@
+package dorvarel;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class resultSetToJSONConverter{
+	public static JSONArray Convert(ResultSet input){
+		JSONArray arr_json = new JSONArray();
+		try{
+			ResultSetMetaData rsmd = input.getMetaData();
+			while(input.next()){
+				JSONObject obj = new JSONObject();
+				for(int i=1;i<=rsmd.getColumnCount();i++){
+					if(rsmd.getColumnType(i)==Types.INTEGER)
+						obj.put(rsmd.getColumnName(i),input.getInt(i));
+					else if(rsmd.getColumnType(i)==Types.VARCHAR)
+						obj.put(rsmd.getColumnName(i),input.getString(i));
+					else if(rsmd.getColumnType(i)==Types.BIGINT)
+						obj.put(rsmd.getColumnName(i),input.getLong(i));
+					else
+						System.out.println("Unaccouted sql data type");
+				}
+				arr_json.put(obj);
+			}
+		}
+		catch(Exception e){
+			System.out.println(e + " Exception occured in resultSetToJSONConverter");
+		}
+		return arr_json;
+	}
+}
