@@ -14,7 +14,7 @@ if ! sql -d postgres -c 'SELECT 1' >/dev/null 2>&1; then
 		DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
 	fi
 	bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
-	data=/tmp/dorvarel-pg
+	data=/tmp/dorvarel-pg-$(id -un)
 	as=()
 	if [ "$(id -u)" = 0 ]; then as=(runuser -u postgres --); fi
 	rm -rf "$data"
