@@ -15,11 +15,10 @@ if ! sql -d postgres -c 'SELECT 1' >/dev/null 2>&1; then
 	fi
 	bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 	data=/tmp/dorvarel-pg-$(id -un)
-	as=()
-	if [ "$(id -u)" = 0 ]; then as=(runuser -u postgres --); fi
 	rm -rf "$data"
 	mkdir -p "$data"
-	if [ "$(id -u)" = 0 ]; then chown postgres "$data"; fi
+	as=()
+	if [ "$(id -u)" = 0 ]; then as=(runuser -u postgres --); chown postgres "$data"; fi
 	"${as[@]}" "$bin/initdb" -D "$data" -U postgres --auth=trust >/dev/null
 	"${as[@]}" "$bin/pg_ctl" -D "$data" -l "$data/log" -o "-p 5432 -k /tmp -c listen_addresses=localhost" -w start >/dev/null
 	sql -d postgres -c "ALTER USER postgres PASSWORD '$PGPASSWORD'"
