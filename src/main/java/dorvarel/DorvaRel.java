@@ -28,24 +28,30 @@ public class DorvaRel{
 			try{
 				Class.forName("org.postgresql.Driver");
 				Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/zoho_mail_database", "postgres", "<db-password>");
-				String insertLogincred = "INSERT INTO logincredentialstable(username,password) VALUES(?,?) RETURNING userId";
+				try{
+					con.setAutoCommit(false);//the login row and the personal info row are one account: both are committed or neither
+					String insertLogincred = "INSERT INTO logincredentialstable(username,password) VALUES(?,?) RETURNING userId";
 	
-				PreparedStatement stmt1 = con.prepareStatement(insertLogincred);
-				stmt1.setString(1,emailId);
-				stmt1.setString(2,pwd);
-				ResultSet id = stmt1.executeQuery();//the returned row holds the generated userId
-				id.next();
+					PreparedStatement stmt1 = con.prepareStatement(insertLogincred);
+					stmt1.setString(1,emailId);
+					stmt1.setString(2,pwd);
+					ResultSet id = stmt1.executeQuery();//the returned row holds the generated userId
+					id.next();
 	
-				String insertPersonalInfo = "INSERT INTO personalinfotable(userid,fname,lname,contactno) values(?,?,?,?)";
-				PreparedStatement stmt2 = con.prepareStatement(insertPersonalInfo);
-				stmt2.setInt(1,id.getInt("userId"));
-				stmt2.setString(2,fname);
-				stmt2.setString(3,lname);
-				stmt2.setLong(4,contactno);
-				stmt2.executeUpdate();
-				stmt2.close();
-				stmt1.close();//PreparedStatement stmt1 is a temporary resource and hence it is advised that we close it soon after use 
-				con.close();//connection objects should always be closed soon after use to avoid occurence of zombie clients in the database.
+					String insertPersonalInfo = "INSERT INTO personalinfotable(userid,fname,lname,contactno) values(?,?,?,?)";
+					PreparedStatement stmt2 = con.prepareStatement(insertPersonalInfo);
+					stmt2.setInt(1,id.getInt("userId"));
+					stmt2.setString(2,fname);
+					stmt2.setString(3,lname);
+					stmt2.setLong(4,contactno);
+					stmt2.executeUpdate();
+					con.commit();
+					stmt2.close();
+					stmt1.close();//PreparedStatement stmt1 is a temporary resource and hence it is advised that we close it soon after use 
+				}
+				finally{
+					con.close();//connection objects should always be closed soon after use to avoid occurence of zombie clients in the database.
+				}
 			}
 			catch(Exception se){
 				System.out.println(se + "hello Some Exception occured in InsertSignupTimeData()");
@@ -65,7 +71,11 @@ public class DorvaRel{
     		Statement stmt = con.createStatement();//Statement does not create a preparation at any point of time. It simply gives an option to the data base to execute **non parameterized queries with no precompilation**
     		String query = "SELECT * FROM personalinfotable WHERE userid = "+userId;
     		ResultSet res = stmt.executeQuery(query);
-    		return resultSetToJSONConverter.Convert(res);
+    		JSONArray resArr = resultSetToJSONConverter.Convert(res);
+    		stmt.close();
+    		res.close();
+    		con.close();
+    		return resArr;
     	}
     	catch(Exception e){
     		System.out.println(e);
@@ -89,7 +99,10 @@ public class DorvaRel{
 			//this function will create a reciptId for a set of receivers
 			try{
 				JSONArray receipientIds = validateEmailAddress(to);
-				if(receipientIds.length() > 0){
+				if(receipientIds == null){
+					System.out.println("The receipient mail ids could not be looked up, the mail is not sent");
+				}
+				else if(receipientIds.length() > 0){
 					Class.forName("org.postgresql.Driver");
 					Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/zoho_mail_database", "postgres", "<db-password>");
 					String insertMailArguments = "INSERT INTO mailcollectiontable(fromid,sub,message) VALUES(?,?,?) RETURNING msgid,receipientid";
@@ -108,6 +121,9 @@ public class DorvaRel{
 					//create a reference to this mail in the userchatdetailstable
 					Runnable thread_updChatHist = new updateUserchatDetailsTable(fromid,receipientIds,result.getInt("msgid"));
 					threadpool.thread_pool.execute(thread_updChatHist);
+					result.close();
+					pstmt.close();
+					con.close();
 				}
 				else{
 					System.out.println("None of the entered receipient mail ids are valid");
@@ -139,29 +155,34 @@ public class DorvaRel{
 			Class.forName("org.postgresql.Driver");
 			Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/zoho_mail_database", "postgres", "<db-password>");
 			Statement stmt = con.createStatement();
-			if(foreignReceipients != null && nativeReceipients != null){
-				String getIds = "SELECT userid,username FROM logincredentialstable WHERE username in (" + nreceivers + ") UNION SELECT userid,username FROM foreignuserstable WHERE username in (" + freceivers + ")";
-				ResultSet recIds = stmt.executeQuery(getIds);
-				resJSONArray = resultSetToJSONConverter.Convert(recIds);
+			try{
+				if(foreignReceipients != null && nativeReceipients != null){
+					String getIds = "SELECT userid,username FROM logincredentialstable WHERE username in (" + nreceivers + ") UNION SELECT userid,username FROM foreignuserstable WHERE username in (" + freceivers + ")";
+					ResultSet recIds = stmt.executeQuery(getIds);
+					resJSONArray = resultSetToJSONConverter.Convert(recIds);
+				}
+				else if(foreignReceipients == null && nativeReceipients != null){
+					String getIds = "SELECT userid,username FROM logincredentialstable WHERE username in (" + nreceivers + ")";
+					ResultSet recIds = stmt.executeQuery(getIds);
+					resJSONArray = resultSetToJSONConverter.Convert(recIds);
+				}
+				else if(foreignReceipients != null && nativeReceipients == null){
+					String getIds = "SELECT userid,username FROM foreignuserstable WHERE username in (" + freceivers + ")";
+					ResultSet recIds = stmt.executeQuery(getIds);
+					resJSONArray = resultSetToJSONConverter.Convert(recIds);
+				}
+				else{
+					return resJSONArray;//no address was given, so none is valid
+				}
 			}
-			else if(foreignReceipients == null && nativeReceipients != null){
-				String getIds = "SELECT userid,username FROM logincredentialstable WHERE username in (" + nreceivers + ")";
-				ResultSet recIds = stmt.executeQuery(getIds);
-				resJSONArray = resultSetToJSONConverter.Convert(recIds);
+			finally{
+				con.close();
+				stmt.close();
 			}
-			else if(foreignReceipients != null && nativeReceipients == null){
-				String getIds = "SELECT userid,username FROM foreignuserstable WHERE username in (" + freceivers + ")";
-				ResultSet recIds = stmt.executeQuery(getIds);
-				resJSONArray = resultSetToJSONConverter.Convert(recIds);
-			}
-			else{
-				return null;
-			}
-			con.close();
-			stmt.close();
 		}
 		catch(Exception e){
 			System.out.println(e + " exception occured in validateEmailAddress()");	
+			return null;//the lookup failed, which is not the same as finding no valid address
 		}
 		return resJSONArray;
 	}

@@ -44,7 +44,7 @@ public class databaseConnectorSupport{
 				resArr += (res.getString("username")+",");
 			}
 			res.close();
-			return resArr.split(",");
+			return resArr.isEmpty() ? new String[0] : resArr.split(",");//"".split gives one empty name, not none
 		}
 		catch(Exception e){
 			System.out.println("Exception occured  in resultSetToArray()");

@@ -16,19 +16,20 @@ public class resultSetToJSONConverter{
 				JSONObject obj = new JSONObject();
 				for(int i=1;i<=rsmd.getColumnCount();i++){
 					if(rsmd.getColumnType(i)==Types.INTEGER)
-						obj.put(rsmd.getColumnName(i),input.getInt(i));
+						obj.put(rsmd.getColumnName(i),input.getObject(i));//getObject gives null for SQL NULL, which leaves the key out as for a VARCHAR
 					else if(rsmd.getColumnType(i)==Types.VARCHAR)
 						obj.put(rsmd.getColumnName(i),input.getString(i));
 					else if(rsmd.getColumnType(i)==Types.BIGINT)
-						obj.put(rsmd.getColumnName(i),input.getLong(i));
+						obj.put(rsmd.getColumnName(i),input.getObject(i));
 					else
-						System.out.println("Unaccouted sql data type");
+						obj.put(rsmd.getColumnName(i),input.getObject(i));
 				}
 				arr_json.put(obj);
 			}
 		}
 		catch(Exception e){
 			System.out.println(e + " Exception occured in resultSetToJSONConverter");
+			return null;//a failed read is no result, not a shorter one
 		}
 		return arr_json;
 	}

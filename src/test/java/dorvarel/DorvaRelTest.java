@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +26,23 @@ public class DorvaRelTest{
 	private static int signUp(String username){
 		new DorvaRel.insertSignupTimeData("First","Last",9876543210L,username,"pw").run();
 		return DorvaRel.validateSigninInfo(username,"pw");
+	}
+
+	private static Connection connect() throws Exception{
+		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/zoho_mail_database","postgres","<db-password>");
+	}
+
+	//the connections to the database beside the test's own, after waiting up to five seconds for closed ones to go
+	private static int connectionsLeftOpen() throws Exception{
+		try(Connection con = connect(); Statement stmt = con.createStatement()){
+			for(int i=0;;i++){
+				ResultSet res = stmt.executeQuery("SELECT count(*) FROM pg_stat_activity WHERE datname = current_database() AND pid <> pg_backend_pid()");
+				res.next();
+				if(res.getInt(1) == 0 || i == 50)
+					return res.getInt(1);
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	private static void send(int fromid,String... to) throws InterruptedException{
@@ -47,17 +68,27 @@ public class DorvaRelTest{
 	}
 
 	@Test
-	public void personalInfoReturnsTheSignupFields(){
+	public void personalInfoReturnsTheSignupFields() throws Exception{
 		int id = signUp(address("info","zoho.com"));
 		JSONObject info = DorvaRel.getPersonalInfo(id).getJSONObject(0);
 		assertEquals("First",info.getString("fname"));
 		assertEquals("Last",info.getString("lname"));
 		assertEquals(9876543210L,info.getLong("contactno"));
 		assertEquals(0,DorvaRel.getPersonalInfo(-id).length());
+		assertEquals(0,connectionsLeftOpen());
 	}
 
 	@Test
-	public void sendReachesNativeAndForeignAddressesButNotUnregisteredOnes() throws InterruptedException{
+	public void convertedRowsKeepNullsAndEveryColumnType() throws Exception{
+		try(Connection con = connect(); ResultSet res = con.createStatement().executeQuery("SELECT NULL::integer AS n, true AS b, 1.5::numeric AS d, DATE '2026-12-13' AS day, 'x'::char AS c")){
+			JSONObject row = resultSetToJSONConverter.Convert(res).getJSONObject(0);
+			assertTrue(row.isNull("n"));
+			assertTrue(row.toString(),new JSONObject(row.toString()).similar(new JSONObject("{\"b\":true,\"d\":1.5,\"day\":\"2026-12-13\",\"c\":\"x\"}")));
+		}
+	}
+
+	@Test
+	public void sendReachesNativeAndForeignAddressesButNotUnregisteredOnes() throws Exception{
 		int from = signUp(address("from","zoho.com"));
 		String to = address("to","zoho.com"),foreign = address("foreign","example.org");
 		int toid = signUp(to);
@@ -67,6 +98,7 @@ public class DorvaRelTest{
 		String[] receipients = DorvaRel.getReceipientList(inbox.getJSONObject(0).getInt("receipientid"));
 		Arrays.sort(receipients);
 		assertArrayEquals(new String[]{foreign,to},receipients);
+		assertEquals(0,connectionsLeftOpen());
 	}
 
 	@Test
