@@ -6,11 +6,11 @@ import java.util.regex.Pattern;
 public class databaseConnectorSupport{
 	//builds a comma separated list of quoted SQL string literals
 	public static String alterString(String[] array){
-		String new_ = "";int i=0;
+		String literals = "";int i=0;
 		for(i=0;i<array.length-1;i++)
-			new_ += "'"+array[i].replace("'","''")+"',";
-		new_ +="'"+array[i].replace("'","''")+"'";
-		return new_;
+			literals += "'"+array[i].replace("'","''")+"',";
+		literals +="'"+array[i].replace("'","''")+"'";
+		return literals;
 	}
 	
 	public static String[] validateForNative(String[] receipients){
@@ -27,9 +27,9 @@ public class databaseConnectorSupport{
 	
 	public static String[] validateForForeign(String[] receipients){
 		String result = "";
-		Pattern regex1 = Pattern.compile("^(.+)@zoho.com");
+		Pattern regex = Pattern.compile("^(.+)@zoho.com");
 		for(String s:receipients)
-			if(!regex1.matcher(s).matches())
+			if(!regex.matcher(s).matches())
 				result+=s+",";
 		if(result.isEmpty())
 			return null;
@@ -38,13 +38,13 @@ public class databaseConnectorSupport{
 	}
 	
 	public static String[] resultSetToArray(ResultSet res){
-		String resArr = "";
+		String usernames = "";
 		try{
 			while(res.next()){
-				resArr += (res.getString("username")+",");
+				usernames += (res.getString("username")+",");
 			}
 			res.close();
-			return resArr.isEmpty() ? new String[0] : resArr.split(",");//"".split gives one empty name, not none
+			return usernames.isEmpty() ? new String[0] : usernames.split(",");//"".split gives one empty name, not none
 		}
 		catch(Exception e){
 			System.out.println("Exception occured  in resultSetToArray()");
