@@ -141,8 +141,8 @@ public class DorvaRel{
 		JSONArray resJSONArray = new JSONArray();
 		String[] nativeReceipients = databaseConnectorSupport.validateForNative(receipients);
 		String[] foreignReceipients = databaseConnectorSupport.validateForForeign(receipients);
-		String freceivers = new String();
-		String nreceivers = new String();
+		String freceivers = "";
+		String nreceivers = "";
 		if(foreignReceipients != null){
 			createForeignUserid(foreignReceipients);
 			freceivers = databaseConnectorSupport.alterString(foreignReceipients);
@@ -210,7 +210,7 @@ public class DorvaRel{
 				updateChat.executeUpdate();
 				for(int i=0;i<toid.length();i++){
 					int id;
-					if(((id=toid.getJSONObject(i).getInt("userid"))) > 0){
+					if((id=toid.getJSONObject(i).getInt("userid")) > 0){
 						updateChat.setInt(1,id);
 						updateChat.setString(2,"INBOX");
 						updateChat.setInt(3,msgid);
@@ -245,7 +245,7 @@ public class DorvaRel{
 				PreparedStatement pstmt2 = con.prepareStatement(insert2);
 				for(int i=0;i<receivers.length();i++){
 					int id;
-					if(((id=receivers.getJSONObject(i).getInt("userid"))) > 0){
+					if((id=receivers.getJSONObject(i).getInt("userid")) > 0){
 						pstmt1.setInt(1,receipientid);
 						pstmt1.setInt(2,id);
 						pstmt1.executeUpdate();
