@@ -15,14 +15,10 @@ public class resultSetToJSONConverter{
 			while(input.next()){
 				JSONObject obj = new JSONObject();
 				for(int i=1;i<=rsmd.getColumnCount();i++){
-					if(rsmd.getColumnType(i)==Types.INTEGER)
-						obj.put(rsmd.getColumnName(i),input.getObject(i));//getObject gives null for SQL NULL, which leaves the key out as for a VARCHAR
-					else if(rsmd.getColumnType(i)==Types.VARCHAR)
+					if(rsmd.getColumnType(i)==Types.VARCHAR)
 						obj.put(rsmd.getColumnName(i),input.getString(i));
-					else if(rsmd.getColumnType(i)==Types.BIGINT)
-						obj.put(rsmd.getColumnName(i),input.getObject(i));
 					else
-						obj.put(rsmd.getColumnName(i),input.getObject(i));
+						obj.put(rsmd.getColumnName(i),input.getObject(i));//integers, bigints and every other type; getObject gives null for SQL NULL, which leaves the key out as for a VARCHAR
 				}
 				arr_json.put(obj);
 			}
